@@ -132,7 +132,7 @@ public class CATSysSignedCalls {
 			if ( pos_left == 0 ) {
 				int pos_right = command.indexOf ("\"", pos_left+1);
 				if ( pos_right == -1 ) return null; 
-				else test_right = command.substring(pos_left,pos_right);
+				else test_right = command.substring(pos_left+1,pos_right);
 			}	
 			else if ( pos_left == -1 )  {
 				int pos_blank = command.indexOf (" ");
@@ -371,7 +371,7 @@ public class CATSysSignedCalls {
 				buf.append("chmod +x ");
 				buf.append ( f_str );
                     		String command = buf.toString( );
-				exec(command);
+				exec(command).waitFor();
             		}
 			return f_str;
 	  	}
