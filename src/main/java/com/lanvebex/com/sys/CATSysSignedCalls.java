@@ -8,8 +8,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.Socket;
 import java.net.SocketException;
+import java.nio.file.Files;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
+import java.security.PrivilegedActionException;
+import java.security.PrivilegedExceptionAction;
 import java.util.Hashtable;
 
 /**
@@ -68,7 +71,7 @@ public class CATSysSignedCalls {
 										     return null;
 										 }
 										 catch (Exception e) {
-										     if (debugLevel >
+										     if (debugLevel >=
 												    0) {
 											 System.out.println("ERROR: CATSysSignedCalls.getSocket(): " + e.getMessage());
 											 e.printStackTrace();
@@ -176,7 +179,8 @@ public class CATSysSignedCalls {
 	       throws IOException {
 		String exe_name = (String) path_jar_exe.get(exe_alone);
 		if (exe_name == null ) {
-			// if not already found searches
+			// if not already found searches; marked as searched first, as initExe may call back here for it
+			path_jar_exe.put  (exe_alone,"");
 			exe_name = initExe(exe_alone,0);
 			if ( exe_name == null ) exe_name = "";
 			// stores anyway  the path not to search againg in the JAR
@@ -257,6 +261,7 @@ public class CATSysSignedCalls {
 		String command =  getenv_path + " " ;
 		command = command + varname;
 		Process process = exec (command);
+		if ( process == null ) return null;
 
 		DataInputStream stdoutput_pipe = new DataInputStream (process.getInputStream());
 		try {
@@ -339,10 +344,7 @@ public class CATSysSignedCalls {
   			String temp_dir = getProperty("java.io.tmpdir");
         		if (debugLevel >= 5)
 		    		System.out.println("Writing in : " + temp_dir);
-			buf.setLength(0);
-			buf.append( temp_dir );
-			buf.append(exe_alonestr);
-  			final String f_str = buf.toString( );
+  			final String f_str = tempPath(temp_dir, exe_alonestr);
 
 			AccessController.doPrivileged(new PrivilegedAction() {
 				public Object run() {
@@ -382,6 +384,18 @@ public class CATSysSignedCalls {
 			}
 			return null ;
 		}
+	}
+
+	// path of exe_alonestr in a new folder of temp_dir that only this user can use; both are deleted at exit
+	private static String tempPath (final String temp_dir, final String exe_alonestr) throws PrivilegedActionException {
+		return (String) AccessController.doPrivileged(new PrivilegedExceptionAction() {
+			public Object run() throws IOException {
+				File dir = Files.createTempDirectory(new File(temp_dir).toPath(), "CATSys").toFile();
+				dir.deleteOnExit();
+				File exe = new File(dir, exe_alonestr);
+				exe.deleteOnExit();
+				return exe.getPath();
+			}});
 	}
 
 	/**
@@ -585,7 +599,16 @@ public class CATSysSignedCalls {
 		final InputStream finale_is_exe= is_exe;
   		final String temp_dir = getProperty("java.io.tmpdir");
 
-  		final String f_str = temp_dir + exe_name;
+  		final String f_str;
+		try {
+			f_str = tempPath(temp_dir, exe_name);
+		}
+		catch (PrivilegedActionException e) {
+			if (debugLevel >= 0) 
+				System.out.println("ERROR: CATSysSignedCalls.initStartCNEXT() : " + e.getException().getMessage());
+			initStartCNEXT_rc = -1;  
+			return initStartCNEXT_rc;
+		}
    		if (debugLevel >= 0) 
 		    System.out.println("Writing in : " + f_str);
 		AccessController.doPrivileged(new PrivilegedAction() {
@@ -617,6 +640,10 @@ public class CATSysSignedCalls {
 		if ( init != null )  command = command + init; 
 		else command = command + "CATIA.Part"; 
 		Process process = exec ( command );
+		if ( process == null ) {
+			initStartCNEXT_rc = -1;  
+			return initStartCNEXT_rc;
+		}
 
 		DataInputStream stdoutput_pipe = new DataInputStream (process.getInputStream());
 		try {

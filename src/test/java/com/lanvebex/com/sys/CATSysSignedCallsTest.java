@@ -65,7 +65,16 @@ public class CATSysSignedCallsTest {
 			fail("a refused connection throws");
 		} catch (SocketException expected) {
 		}
-		assertNull(CATSysSignedCalls.getSocket("127.0.0.1", 70000));
+		PrintStream saved = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		try {
+			System.setOut(new PrintStream(printed, true));
+			assertNull(CATSysSignedCalls.getSocket("127.0.0.1", 70000));
+		} finally {
+			System.setOut(saved);
+		}
+		// error messages from debug level 0 on
+		assertTrue(printed.toString(), printed.toString().startsWith("ERROR: CATSysSignedCalls.getSocket(): "));
 	}
 
 	@Test
