@@ -19,7 +19,7 @@ import java.util.Hashtable;
  * This class provides a set of methods for running system-related functions through the use of a signed jar file.
  * <br><b>Role</b>: Retrieve system elements thanks to a signed jar file.
  * <br><br>See <a href="CATSysThrowableHolder.html">CATSysThrowableHolder</a>
- *  * @see CATSysThrowableHolder
+ * @see CATSysThrowableHolder
  */
 
 public class CATSysSignedCalls {
@@ -340,7 +340,7 @@ public class CATSysSignedCalls {
 			buf.append(".exe");
 			exe_alonestr = buf.toString( );
 			}
-			final InputStream finale_is_exe= is_exe;
+			final InputStream final_is_exe= is_exe;
   			String temp_dir = getProperty("java.io.tmpdir");
         		if (debugLevel >= 5)
 		    		System.out.println("Writing in : " + temp_dir);
@@ -351,12 +351,12 @@ public class CATSysSignedCalls {
 					try {
               					FileOutputStream outstream = new FileOutputStream (f_str);
 						int c;
-						c = finale_is_exe.read();
+						c = final_is_exe.read();
 						while (c >= 0) {
 							outstream.write(c);
-							c = finale_is_exe.read();
+							c = final_is_exe.read();
 						}
-						finale_is_exe.close();
+						final_is_exe.close();
 						outstream.close();
 					}
 					catch (IOException e) {
@@ -596,7 +596,7 @@ public class CATSysSignedCalls {
 
 		}
 
-		final InputStream finale_is_exe= is_exe;
+		final InputStream final_is_exe= is_exe;
   		final String temp_dir = getProperty("java.io.tmpdir");
 
   		final String f_str;
@@ -616,12 +616,12 @@ public class CATSysSignedCalls {
 				try {
               				FileOutputStream outstream = new FileOutputStream (f_str);
 					int c;
-					c = finale_is_exe.read();
+					c = final_is_exe.read();
 					while (c >= 0) {
 						outstream.write(c);
-						c = finale_is_exe.read();
+						c = final_is_exe.read();
 					}
-					finale_is_exe.close();
+					final_is_exe.close();
 					outstream.close();
 				}
 				catch (IOException e) {
@@ -731,10 +731,10 @@ public class CATSysSignedCalls {
 		if ( pos_direnv != -1 ) {
 			int pos_quote = value.indexOf ("\"",pos_direnv);
 			int pos_quote2 = value.indexOf ("\"",pos_quote+1);
-			String direnv_arg0 = value.substring (pos_direnv,pos_quote2+1);
+			String direnv_arg = value.substring (pos_direnv,pos_quote2+1);
 		        if (debugLevel >= 0) 
-		    		System.out.println("CATSysSignedCalls.initStartCNEXT env_arg " + direnv_arg0);
-			CNEXT_command_line = CNEXT_command_line + " " + direnv_arg0;  
+		    		System.out.println("CATSysSignedCalls.initStartCNEXT env_arg " + direnv_arg);
+			CNEXT_command_line = CNEXT_command_line + " " + direnv_arg;  
 		}
 		CNEXT_command_line = CNEXT_command_line + " -run \"";
 		CNEXT_full_command_line = CNEXT_command_line + exe_alone; 
