@@ -15,7 +15,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The jobs that run the bundled Unix helper, under the AIX stand-in host. */
+/** The calls that run the bundled Unix helper, with AIX's own JVM defaults. */
 public class CATSysSignedCallsAixTest {
 
 	@ClassRule

@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The jobs that run on Linux, the JVM's own host. */
+/** The calls that run on Linux, the JVM's own host. */
 public class CATSysSignedCallsTest {
 
 	@Rule
